@@ -1,0 +1,6 @@
+// Stand-in for the game (Minecraft): the volume channel a sound plays on.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE
+}

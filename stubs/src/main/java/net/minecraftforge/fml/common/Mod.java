@@ -1,0 +1,32 @@
+// Stand-in for Forge: marks a mod's main class, and classes whose listeners Forge registers.
+package net.minecraftforge.fml.common;
+
+import net.minecraftforge.api.distmarker.Dist;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Mod {
+    String value();
+
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.TYPE)
+    @interface EventBusSubscriber {
+        Dist[] value() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
+
+        String modid() default "";
+
+        Bus bus() default Bus.FORGE;
+
+        enum Bus {
+            /** The game's main bus, MinecraftForge.EVENT_BUS. */
+            FORGE,
+            /** The mod's own bus, for loading events. */
+            MOD
+        }
+    }
+}
