@@ -26,6 +26,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -120,12 +121,12 @@ public final class Mixins {
                 new ClassReader(in).accept(node, ClassReader.SKIP_CODE);
             }
             List<Class<?>> targets = new ArrayList<>();
-            for (Object type : (List<?>) value(annotation(node.invisibleAnnotations, Mixin.class), "value")) {
+            for (Object type : (List<?>) value(annotation(node.visibleAnnotations, node.invisibleAnnotations, Mixin.class), "value")) {
                 targets.add(Class.forName(((Type) type).getClassName(), false, loader));
             }
             JsonObject refs = mappings.getAsJsonObject(node.name);
             for (MethodNode method : node.methods) {
-                AnnotationNode inject = annotation(method.invisibleAnnotations, Inject.class);
+                AnnotationNode inject = annotation(method.visibleAnnotations, method.invisibleAnnotations, Inject.class);
                 if (inject == null) continue;
                 boolean initTail = false;
                 for (Object target : (List<?>) value(inject, "method")) {
@@ -141,8 +142,10 @@ public final class Mixins {
         }
     }
 
-    private static AnnotationNode annotation(List<AnnotationNode> annotations, Class<?> type) {
-        if (annotations != null) {
+    /** The annotation of that type, kept for run time or in the class file only. */
+    private static AnnotationNode annotation(List<AnnotationNode> visible, List<AnnotationNode> invisible, Class<?> type) {
+        for (List<AnnotationNode> annotations : Arrays.asList(visible, invisible)) {
+            if (annotations == null) continue;
             for (AnnotationNode a : annotations) if (a.desc.equals(Type.getDescriptor(type))) return a;
         }
         return null;
