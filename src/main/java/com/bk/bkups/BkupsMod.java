@@ -22,10 +22,12 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -41,6 +43,10 @@ import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.network.ChannelBuilder;
+import net.minecraftforge.network.NetworkDirection;
+import net.minecraftforge.network.PacketDistributor;
+import net.minecraftforge.network.SimpleChannel;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 import org.slf4j.Logger;
@@ -53,6 +59,7 @@ public class BkupsMod {
     public static File fileToRestore = null;
     public static File targetLocation = null;
     public static ModConfig config;
+    private static final SimpleChannel CHANNEL = ChannelBuilder.named(new ResourceLocation("bkups", "main")).simpleChannel();
     
     private int ticks = 0;
     private int trashCheckTicks = 0;
@@ -78,6 +85,9 @@ public class BkupsMod {
         MinecraftForge.EVENT_BUS.addListener(this::onServerStopping);
         MinecraftForge.EVENT_BUS.addListener(this::onServerTick);
         MinecraftForge.EVENT_BUS.addListener(this::onPlayerLoggedIn);
+        // Only a client handles this message, so a dedicated server never loads the client class.
+        CHANNEL.messageBuilder(Boolean.class, NetworkDirection.PLAY_TO_CLIENT).encoder((admin, buf) -> buf.writeBoolean(admin))
+            .decoder(FriendlyByteBuf::readBoolean).consumerMainThread((admin, ctx) -> BkupsModClient.handleAdminSync(admin)).add();
     }
     
     private void onRegisterPayloads_unused() {}
@@ -206,7 +216,7 @@ public class BkupsMod {
 
     private void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer sp) {
-            hasAdminPermission(sp.m_20203_());
+            CHANNEL.send(hasAdminPermission(sp.m_20203_()), PacketDistributor.PLAYER.with(sp));
         }
     }
 

@@ -91,7 +91,7 @@ public class Minecraft implements Executor {
 
     /** Joins a running server as this client's player, with the given permission level. */
     public ServerPlayer joinServer(MinecraftServer server, int permissionLevel) {
-        ServerPlayer player = server.join(playerName, permissionLevel);
+        ServerPlayer player = server.join(playerName, permissionLevel, this);
         f_91074_ = new LocalPlayer(player.m_36316_(), new ClientPacketListener(server, player), permissionLevel);
         f_91073_ = new ClientLevel();
         m_91152_(null);

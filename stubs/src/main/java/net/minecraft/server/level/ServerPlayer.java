@@ -12,6 +12,7 @@ import net.minecraft.world.entity.player.Player;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
 public class ServerPlayer extends Player implements CommandSource {
@@ -24,6 +25,8 @@ public class ServerPlayer extends Player implements CommandSource {
     public volatile List<String> knownCommands = List.of();
     /** Where the client shows each line it receives, if anywhere. */
     public volatile Consumer<String> display;
+    /** The client this player plays on, which runs what the server sends it; null for none. */
+    public volatile Executor client;
 
     public ServerPlayer(MinecraftServer server, GameProfile profile, int permissionLevel) {
         super(profile);
