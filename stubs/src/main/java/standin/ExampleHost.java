@@ -1,6 +1,7 @@
 // Stand-in for the game's launcher: the example host, which plays one singleplayer world from a terminal.
 package standin;
 
+import com.mojang.brigadier.suggestion.Suggestion;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.server.MinecraftServer;
@@ -12,6 +13,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ForkJoinPool;
@@ -22,7 +24,8 @@ import java.util.concurrent.TimeUnit;
  * Arguments: game folder (default run), world id (default World), player name (default Player).
  * Loads the mods into the client, opens the world under saves/ (creating it when missing), joins as
  * its owner and ticks 20 times a second. Each line typed is run as the player's chat command and
- * each line the player receives is printed. "stop" or the end of input quits the world.
+ * each line the player receives is printed; a line ending in a Tab lists the completions instead.
+ * "stop" or the end of input quits the world.
  */
 public final class ExampleHost {
     private static final String END = "\u0000end";
@@ -63,7 +66,14 @@ public final class ExampleHost {
             if (line != null) {
                 String command = line.trim();
                 if (line.equals(END) || command.equals("stop")) break;
-                if (!command.isEmpty()) connection.m_246623_(command.startsWith("/") ? command.substring(1) : command);
+                String text = line.stripLeading().replaceFirst("^/", "");
+                if (text.endsWith("\t")) {
+                    // A line ending in a Tab lists the completions for what was typed before it.
+                    List<String> options = connection.getServer().m_129892_().m_82094_()
+                            .getCompletionSuggestions(text.substring(0, text.length() - 1), connection.getPlayer().m_20203_())
+                            .join().getList().stream().map(Suggestion::getText).toList();
+                    System.out.println(options.isEmpty() ? "(no completions)" : String.join("  ", options));
+                } else if (!command.isEmpty()) connection.m_246623_(command.startsWith("/") ? command.substring(1) : command);
             }
             minecraft.runTick();
             next += TimeUnit.MILLISECONDS.toNanos(50);
