@@ -73,7 +73,7 @@ public final class ExampleHost {
                             .getCompletionSuggestions(text.substring(0, text.length() - 1), connection.getPlayer().m_20203_())
                             .join().getList().stream().map(Suggestion::getText).toList();
                     System.out.println(options.isEmpty() ? "(no completions)" : String.join("  ", options));
-                } else if (!command.isEmpty()) connection.m_246623_(command.startsWith("/") ? command.substring(1) : command);
+                } else if (!command.isEmpty()) connection.m_246623_(text.trim());
             }
             minecraft.runTick();
             next += TimeUnit.MILLISECONDS.toNanos(50);

@@ -135,7 +135,7 @@ public final class Mixins {
                 }
                 for (Object at : (List<?>) value(inject, "at")) initTail &= "TAIL".equals(value((AnnotationNode) at, "value"));
                 if (!initTail) continue;
-                Method handler = mixin.getDeclaredMethod(method.name, Type.getArgumentTypes(method.desc).length == 1 ? new Class<?>[]{CallbackInfo.class} : new Class<?>[0]);
+                Method handler = mixin.getDeclaredMethod(method.name, CallbackInfo.class);
                 handler.setAccessible(true);
                 for (Class<?> target : targets) found.add(new Handler(target, mixin, handler));
             }

@@ -1,7 +1,6 @@
 // Stand-in for the game (Minecraft): the client, with its game folder, screen, player and integrated server.
 package net.minecraft.client;
 
-import com.mojang.authlib.GameProfile;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
@@ -18,11 +17,9 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 
@@ -81,9 +78,8 @@ public class Minecraft implements Executor {
 
     /** Starts the integrated server on saves/<levelId> and joins it as its owner. */
     public void startSingleplayer(String levelId) {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes(StandardCharsets.UTF_8));
         IntegratedServer server = new IntegratedServer(f_91069_, new File(f_91069_, "saves/" + levelId).toPath(),
-                new GameProfile(id, playerName));
+                MinecraftServer.offlineProfile(playerName));
         server.start();
         singleplayerServer = server;
         joinServer(server, 0);

@@ -146,13 +146,17 @@ public class MinecraftServer implements CommandSource, Executor {
 
     public boolean isRunning() { return running; }
 
+    /** The profile of a player playing offline: its id follows from its name. */
+    public static GameProfile offlineProfile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+    }
+
     /** A player joins with the given permission level; PlayerLoggedInEvent follows. */
     public ServerPlayer join(String name, int permissionLevel) { return join(name, permissionLevel, null); }
 
     /** A player joins from the given client (null for none), linked before PlayerLoggedInEvent. */
     public ServerPlayer join(String name, int permissionLevel, Executor client) {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        ServerPlayer player = new ServerPlayer(this, new GameProfile(id, name), permissionLevel);
+        ServerPlayer player = new ServerPlayer(this, offlineProfile(name), permissionLevel);
         player.client = client;
         playerList.add(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
