@@ -551,8 +551,8 @@ public class BkupsMod {
             if (dir.exists()) {
                 String[] files = dir.list((d, n) -> n.endsWith(".zip"));
                 if (files != null) {
-                    // Only zip files are offered, but executeDelete accepts any path the user
-                    // types.
+                    // Only zip files are offered, but executeDelete accepts any path inside the
+                    // backups folder that the user types.
                     for (String f : files) builder.suggest("\"" + folder + "/" + f + "\"");
                 }
             }
@@ -685,6 +685,9 @@ public class BkupsMod {
             // kept.
             if (dest.exists()) dest.delete(); 
             if (file.renameTo(dest)) {
+                // The trash time is kept as the modification time, which the hours limit counts
+                // from.
+                dest.setLastModified(System.currentTimeMillis());
                 source.m_288197_(() -> getPrefix().m_7220_(Component.m_237110_("text.bkups.trash.moved", file.getName())), false);
                 // Trash is trimmed first, then storage. Storage pruning can move further files
                 // into trash and trims it again.
@@ -703,8 +706,8 @@ public class BkupsMod {
         File trashRoot = getTrashFolder(source.m_81377_());
         // 6 is the length of "trash/". Both "trash/x.zip" and "x.zip" name the same file.
         String fileName = clean.startsWith("trash/") ? clean.substring(6) : clean;
-        File file = new File(trashRoot, fileName);
-        if (!file.exists()) {
+        File file = inside(trashRoot, new File(trashRoot, fileName));
+        if (file == null || !file.exists()) {
             source.m_288197_(() -> getPrefix().m_7220_(Component.m_237115_("text.bkups.error.file_not_found").m_130940_(ChatFormatting.RED)), false); return;
         }
         
@@ -764,8 +767,13 @@ public class BkupsMod {
     private File resolveFile(MinecraftServer server, String path) {
         // "Legacy/" paths point to a backups folder directly under the server directory, not the
         // configured backup path.
-        if (path.startsWith("Legacy/")) return new File(server.m_6237_(), "backups/" + path.replace("Legacy/", ""));
-        return new File(getBackupsFolder(server), path);
+        if (path.startsWith("Legacy/")) return inside(new File(server.m_6237_(), "backups"), new File(server.m_6237_(), "backups/" + path.replace("Legacy/", "")));
+        return inside(getBackupsFolder(server), new File(getBackupsFolder(server), path));
+    }
+
+    /** The file, or null when its path leads out of the folder. */
+    private static File inside(File folder, File file) {
+        return file.toPath().toAbsolutePath().normalize().startsWith(folder.toPath().toAbsolutePath().normalize()) ? file : null;
     }
     
     private MutableComponent getPrefix() { return Component.m_237115_("text.bkups.prefix"); }
@@ -881,6 +889,7 @@ public class BkupsMod {
                             // A trash entry with the same name is replaced by the newer one.
                             if (dest.exists()) dest.delete();
                             if (oldest.renameTo(dest)) {
+                                dest.setLastModified(System.currentTimeMillis());
                                 // Size is subtracted only after a successful move or delete. If
                                 // both fail, the file is still removed from the list and the loop
                                 // carries on to the next oldest.
@@ -901,6 +910,7 @@ public class BkupsMod {
                             File dest = new File(trashRoot, oldest.getName());
                             if (dest.exists()) dest.delete();
                             if (oldest.renameTo(dest)) {
+                                dest.setLastModified(System.currentTimeMillis());
                                 continue;
                             }
                         }

@@ -174,7 +174,7 @@ class ServerCommandsTest {
 
     @Test
     void deleteMovesToTrashOrDeletesWithCompletion() throws IOException {
-        put("Manual/World_Manual_1.zip", 1);
+        put("Manual/World_Manual_1.zip", 30);
         put("Exit/World_Exit_2.zip", 1);
         File legacy = dir.resolve("backups/old.zip").toFile();
         legacy.getParentFile().mkdirs();
@@ -183,6 +183,7 @@ class ServerCommandsTest {
 
         game.command("bkup delete \"Manual/World_Manual_1.zip\"");
         says("[Bkups] Moved to the trash: World_Manual_1.zip");
+        ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.SECONDS);
         assertEquals(List.of("World_Manual_1.zip"), zips("trash"));
         assertEquals(List.of(), zips("Manual"));
         game.command("bkup delete \"trash/World_Manual_1.zip\"");
