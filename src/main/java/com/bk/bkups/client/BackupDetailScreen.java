@@ -42,6 +42,7 @@ public class BackupDetailScreen extends Screen {
     private static final ResourceLocation DEFAULT_ICON = ResourceLocation.withDefaultNamespace("textures/misc/unknown_server.png");
 
     private boolean dataLoaded  = false;
+    private boolean loadStarted = false;
     private boolean isRestoring = false;
     private boolean seedVisible = false;
 
@@ -74,10 +75,11 @@ public class BackupDetailScreen extends Screen {
                 b -> { if (!isRestoring) m_7379_(); }
         ).m_252987_(centerX + 55, btnY, 100, 20).m_253136_());
 
-        if (!dataLoaded) loadDataAsync();
+        if (!loadStarted) loadDataAsync();
     }
 
     private void loadDataAsync() {
+        loadStarted = true;
         // Reading the zip runs off the render thread so that large archives do not freeze the
         // screen. Results reach the fields from this thread.
         Thread t = new Thread(() -> {
@@ -87,7 +89,7 @@ public class BackupDetailScreen extends Screen {
                 loadDimensions(zip);
             } catch (Exception e) {
                 // A broken or unreadable archive only logs a warning. Fields keep their "..."
-                // placeholders and the size is still computed below.
+                // placeholders and the size and date are still computed below.
                 BkupsMod.LOGGER.warn("[Bkups] Could not read backup details: " + e.getMessage());
             }
             // Total size from the .zip file
@@ -95,6 +97,9 @@ public class BackupDetailScreen extends Screen {
             if (sizeBytes >= 1_073_741_824L) totalSize = String.format("%.2f GB", sizeBytes / 1_073_741_824.0);
             else if (sizeBytes >= 1_048_576L) totalSize = String.format("%.1f MB", sizeBytes / 1_048_576.0);
             else                              totalSize = String.format("%d KB", sizeBytes / 1024);
+            // Backup date = last-modified date of the .zip
+            creationDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
+                    .format(new Date(backupFile.lastModified()));
             // Setting the flag on the client thread means render shows the data only after the
             // loader has filled every field.
             this.f_96541_.execute(() -> dataLoaded = true);
@@ -135,10 +140,6 @@ public class BackupDetailScreen extends Screen {
             // date.
             if (lastPlayed > 0)
                 lastPlayedDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(lastPlayed));
-
-            // Backup date = last-modified date of the .zip
-            creationDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
-                    .format(new Date(backupFile.lastModified()));
 
             if (data.m_128441_("WorldGenSettings")) {
                 CompoundTag wgs = data.m_128469_("WorldGenSettings");
@@ -430,17 +431,17 @@ public class BackupDetailScreen extends Screen {
                 confirmed -> {
                     if (confirmed) {
                         if (trashEnabled && !isInTrash) {
-                            // The trash folder is a sibling of the backup's parent folder.
-                            File trashDir = new File(backupFile.getParentFile().getParentFile(), "trash");
+                            // The trash folder is under the backup root, for legacy backups too.
+                            File trashDir = new File(BkupsMod.resolvePath(this.f_96541_.f_91069_, BkupsMod.config.backupPath), "trash");
                             if (!trashDir.exists()) trashDir.mkdirs();
                             File dest = new File(trashDir, backupFile.getName());
                             // An older trashed file with the same name is replaced.
                             if (dest.exists()) dest.delete();
-                            backupFile.renameTo(dest);
+                            if (backupFile.renameTo(dest)) dest.setLastModified(System.currentTimeMillis());
                         } else {
                             backupFile.delete();
                         }
-                        this.f_96541_.m_91152_(parent);
+                        m_7379_();
                     } else {
                         // Cancelling returns to this screen, not to the list.
                         this.f_96541_.m_91152_(this);

@@ -172,8 +172,8 @@ public class BackupSelectionScreen extends Screen {
             favoriteButton.f_93623_ = false;
         }
 
-        // The first load always uses an empty search and filter 0.
-        list.reloadBackups("", 0, showingTrash, isTreeView);
+        // The first load uses an empty search, as the search box is new, and the kept filter.
+        list.reloadBackups("", filterMode, showingTrash, isTreeView);
         updateStorageText();
     }
 
@@ -378,15 +378,16 @@ public class BackupSelectionScreen extends Screen {
         ConfirmScreen confirmScreen = new ConfirmScreen(confirmed -> {
             if (confirmed) {
                 if (trashEnabled && !isInTrash) {
-                    // Trash sits next to the type folders under the backup root, so it is found
-                    // through the grandparent of the file.
-                    File trashDir = new File(entry.file.getParentFile().getParentFile(), "trash");
+                    // Trash sits next to the type folders under the backup root, legacy backups
+                    // included.
+                    File trashDir = new File(BkupsMod.resolvePath(f_96541_.f_91069_, BkupsMod.config.backupPath), "trash");
                     if (!trashDir.exists()) trashDir.mkdirs();
                     File dest = new File(trashDir, entry.file.getName());
                     // Any file already in the trash with the same name is removed first, so the
                     // rename is not blocked by it.
                     if (dest.exists()) dest.delete();
                     if (entry.file.renameTo(dest)) {
+                        dest.setLastModified(System.currentTimeMillis());
                         list.reloadBackups(searchBox.m_94155_(), filterMode, showingTrash, isTreeView); 
                         updateStorageText();
                     }

@@ -213,6 +213,7 @@ public class ConfigScreen extends Screen {
                         // Blank input and names already in the list are ignored, so the list never
                         // holds duplicates from this button.
                         if (!typed.isEmpty() && !c.admins.contains(typed)) {
+                            syncEditBoxes();
                             c.admins.add(typed);
                             this.m_232761_();
                         }
@@ -228,7 +229,7 @@ public class ConfigScreen extends Screen {
             final String name = adminName;
             addScrollRow(ny, y -> this.m_142416_(Button.m_253074_(
                     Component.m_237113_("× " + name).m_130938_(s -> s.m_178520_(0xFF5555)),
-                    b -> { c.admins.remove(name); this.m_232761_(); })
+                    b -> { syncEditBoxes(); c.admins.remove(name); this.m_232761_(); })
                 .m_252987_(ctrlX, y, CTRL_W, 20).m_253136_()));
             ny += ROW_H + ROW_GAP;
         }
@@ -356,6 +357,7 @@ public class ConfigScreen extends Screen {
                 // scrolls toward the top, and the result stays between 0 and maxScroll. The layout
                 // is then rebuilt so widgets match the new offset.
                 scrollOffset = Math.max(0, Math.min(maxScroll, scrollOffset - (int)(dy * SCROLL_SPEED)));
+                syncEditBoxes();
                 this.m_232761_();
                 return true;
             }
@@ -557,4 +559,7 @@ public class ConfigScreen extends Screen {
     }
 
     @Override public boolean m_7043_() { return true; }
+
+    // Escape closes the screen as Back does, so unapplied changes are reverted.
+    @Override public void m_7379_() { restoreSnapshot(); super.m_7379_(); }
 }

@@ -63,7 +63,7 @@ public class EditWorldScreen extends Screen {
         y += 28;
         this.saveBtn = this.m_142416_(Button.m_253074_(
                         Component.m_237115_("text.bkups.world_switcher.save_name"),
-                        b -> { saveName(); setStatus(Component.m_237115_("text.bkups.world_switcher.saved").getString()); })
+                        b -> saveName())
                 .m_252987_(contentX, y, contentW, 20)
                 .m_253136_());
 
@@ -108,6 +108,7 @@ public class EditWorldScreen extends Screen {
             // currentName only changes after the write succeeds, so later backups are named after
             // the name actually stored on disk.
             this.currentName = newName;
+            setStatus(Component.m_237115_("text.bkups.world_switcher.saved").getString());
         } catch (Exception e) {
             BkupsMod.LOGGER.warn("[Bkups] Could not rename world: " + e.getMessage());
             setStatus("Error: " + e.getMessage());

@@ -134,7 +134,7 @@ void enterWorld(WorldEntry entry) {
             this.saveQuitAction.run();
         } else {
             this.f_96541_.m_231466_().m_306404_(levelId, () ->
-                    this.f_96541_.m_91152_(this.f_96541_.f_91080_));
+                    this.f_96541_.m_91152_(this));
         }
     }
 

@@ -294,20 +294,26 @@ class ClientScreensTest {
         game.click("Advanced");
         assertTrue(has("Visible"));
         assertFalse(has("No admins"));
+        boxes().get(0).m_94144_("5");
         screen().m_6050_(200, 100, 0, -10);
         assertTrue(has("No admins"));
+        boxes().get(boxes().size() - 2).m_94144_("elsewhere");
         boxes().get(boxes().size() - 1).m_94144_("Steve");
         game.click("+");
         assertTrue(has("× Steve"));
-        boxes().get(boxes().size() - 2).m_94144_("elsewhere");
         game.click("Apply");
         saved = ModConfig.load();
         assertEquals(List.of("Steve"), saved.admins);
         assertEquals("elsewhere", saved.backupPath);
+        assertEquals(5, saved.reminderHours);
 
         show(new ConfigScreen(null));
         game.click("Off");
         game.click("Back");
+        assertFalse(BkupsMod.config.autoEnabled);
+        show(new ConfigScreen(null));
+        game.click("Off");
+        screen().m_7379_();
         assertFalse(BkupsMod.config.autoEnabled);
         show(new ConfigScreen(null));
         game.click("Reset");
@@ -316,6 +322,16 @@ class ClientScreensTest {
         assertTrue(saved.autoEnabled);
         assertEquals("bkups", saved.backupPath);
         assertEquals(List.of("Steve"), saved.admins);
+
+        show(new ConfigScreen(null));
+        game.click("Advanced");
+        screen().m_6050_(200, 100, 0, -10);
+        boxes().get(boxes().size() - 2).m_94144_("other");
+        game.click("× Steve");
+        game.click("Apply");
+        saved = ModConfig.load();
+        assertEquals(List.of(), saved.admins);
+        assertEquals("other", saved.backupPath);
     }
 
     @Test void j25WorldSwitcherListsSearchesDeletesAndPlays() throws IOException {
@@ -353,6 +369,9 @@ class ClientScreensTest {
         game.click("🍔");
         pick(0);
         game.click("Edit");
+        boxes().get(0).m_94144_("");
+        game.click("Save Name");
+        assertFalse(render().containsKey("Name saved."));
         boxes().get(0).m_94144_("New Name");
         game.click("Save Name");
         assertTrue(render().containsKey("Name saved."));
@@ -397,9 +416,15 @@ class ClientScreensTest {
             game.click(screen().m_6702_().stream().map(c -> (AbstractWidget) c).filter(w -> w.m_6035_().getString().startsWith("Filter: ")).findFirst().orElseThrow());
             assertTrue(has("Filter: " + filter));
             assertEquals(filter.equals("All") ? 4 : 1, names().size());
+            show(screen());
+            assertEquals(filter.equals("All") ? 4 : 1, names().size());
         }
         boxes().get(0).m_94144_("b_");
         assertEquals(List.of("B", "B"), names());
+        pick(1);
+        game.click("Delete");
+        game.click("Yes");
+        assertEquals(List.of("B_2024-01-02_03-04-05.zip"), files(bk("trash")));
     }
 
     @Test void configIgnoresBadNumbers() {
