@@ -767,8 +767,12 @@ public class BkupsMod {
     private File resolveFile(MinecraftServer server, String path) {
         // "Legacy/" paths point to a backups folder directly under the server directory, not the
         // configured backup path.
-        if (path.startsWith("Legacy/")) return inside(new File(server.m_6237_(), "backups"), new File(server.m_6237_(), "backups/" + path.replace("Legacy/", "")));
-        return inside(getBackupsFolder(server), new File(getBackupsFolder(server), path));
+        if (path.startsWith("Legacy/")) {
+            File legacy = new File(server.m_6237_(), "backups");
+            return inside(legacy, new File(legacy, path.replace("Legacy/", "")));
+        }
+        File root = getBackupsFolder(server);
+        return inside(root, new File(root, path));
     }
 
     /** The file, or null when its path leads out of the folder. */
