@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
@@ -562,4 +563,7 @@ public class ConfigScreen extends Screen {
 
     // Escape closes the screen as Back does, so unapplied changes are reverted.
     @Override public void m_7379_() { restoreSnapshot(); super.m_7379_(); }
+
+    // A window resize rebuilds the layout from config, so typed values are synced first.
+    @Override public void m_6574_(Minecraft mc, int w, int h) { syncEditBoxes(); super.m_6574_(mc, w, h); }
 }

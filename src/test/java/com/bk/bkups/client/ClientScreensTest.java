@@ -18,6 +18,7 @@ import java.util.stream.Stream;
 
 import net.minecraft.Util;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
@@ -296,6 +297,8 @@ class ClientScreensTest {
         assertFalse(has("No admins"));
         boxes().get(0).m_94144_("5");
         screen().m_6050_(200, 100, 0, -10);
+        boxes().get(0).m_94144_("7");
+        screen().m_6574_(Minecraft.m_91087_(), 427, 240);
         assertTrue(has("No admins"));
         boxes().get(boxes().size() - 2).m_94144_("elsewhere");
         boxes().get(boxes().size() - 1).m_94144_("Steve");
@@ -306,6 +309,7 @@ class ClientScreensTest {
         assertEquals(List.of("Steve"), saved.admins);
         assertEquals("elsewhere", saved.backupPath);
         assertEquals(5, saved.reminderHours);
+        assertEquals(7, saved.minExitMinutes);
 
         show(new ConfigScreen(null));
         game.click("Off");

@@ -36,6 +36,9 @@ public class Screen implements Renderable, GuiEventListener {
         m_232761_();
     }
 
+    /** The window changed size: the screen is set up again at the new size. */
+    public void m_6574_(Minecraft minecraft, int width, int height) { m_6575_(minecraft, width, height); }
+
     protected void m_7856_() {}
 
     /** Clears the widgets and runs init again; the injected init handlers of the mixins run at its end. */
