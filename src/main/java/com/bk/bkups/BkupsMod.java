@@ -31,7 +31,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.storage.LevelResource;
@@ -197,7 +196,7 @@ public class BkupsMod {
                     
                     for (ServerPlayer p : server.m_6846_().m_11314_()) {
                         p.m_213846_(warnMsg);
-                        p.m_6330_((SoundEvent) SoundEvents.f_12216_.m_203334_(), SoundSource.MASTER, 1.0f, 0.5f);
+                        p.m_6330_(SoundEvents.f_12216_.m_203334_(), SoundSource.MASTER, 1.0f, 0.5f);
                     }
                 }
             }
@@ -1047,7 +1046,7 @@ public class BkupsMod {
                     
                     if (sound) {
                         for (ServerPlayer player : server.m_6846_().m_11314_()) {
-                            player.m_6330_((SoundEvent) SoundEvents.f_12211_.m_203334_(), SoundSource.MASTER, 1.0f, 1.0f);
+                            player.m_6330_(SoundEvents.f_12211_.m_203334_(), SoundSource.MASTER, 1.0f, 1.0f);
                         }
                     }
                 });

@@ -132,14 +132,14 @@ public class BackupSelectionScreen extends Screen {
         this.m_7787_(this.list);
 
         this.favoriteButton = this.m_142416_(Button.m_253074_(Component.m_237113_("⭐"), b -> {
-            BackupEntry selected = (BackupEntry) list.m_93511_();
+            BackupEntry selected = list.m_93511_();
             if (selected != null && !isRestoring) toggleFavorite(selected);
         }).m_252987_(this.f_96543_ / 2 - 180, this.f_96544_ - 32, 20, 20).m_253136_());
         this.favoriteButton.m_257544_(Tooltip.m_257550_(Component.m_237115_("text.bkups.tooltip.favorite")));
         this.favoriteButton.f_93623_ = false; 
 
         this.restoreButton = this.m_142416_(Button.m_253074_(Component.m_237115_("text.bkups.gui.restore"), b -> {
-            BackupEntry selected = (BackupEntry) list.m_93511_();
+            BackupEntry selected = list.m_93511_();
             if (selected != null && !isRestoring) {
                 if (showingTrash) recoverFile(selected.file);
                 else startRestoreProcess(selected.file, b);
@@ -148,7 +148,7 @@ public class BackupSelectionScreen extends Screen {
         this.restoreButton.f_93623_ = false;
 
         this.deleteButton = this.m_142416_(Button.m_253074_(Component.m_237115_("text.bkups.gui.delete"), b -> {
-            BackupEntry selected = (BackupEntry) list.m_93511_();
+            BackupEntry selected = list.m_93511_();
             if (selected != null && !isRestoring) confirmDelete(selected);
         }).m_252987_(this.f_96543_ / 2 - 50, this.f_96544_ - 32, 100, 20).m_253136_());
         this.deleteButton.f_93623_ = false;
@@ -218,7 +218,7 @@ public class BackupSelectionScreen extends Screen {
 
         if (BkupsMod.config.storageType.equalsIgnoreCase("gb")) {
             // Uses binary units, so 1073741824 bytes shows as "1.00 GB".
-            double currentGB = (double) totalBytes / (1024.0 * 1024.0 * 1024.0);
+            double currentGB = totalBytes / (1024.0 * 1024.0 * 1024.0);
             storageText = String.format("%s GB / %d GB", DF.format(currentGB), BkupsMod.config.storageLimit);
         } else {
             storageText = String.format("%d BK / %d BK", totalFiles, BkupsMod.config.storageLimit);
@@ -327,7 +327,7 @@ public class BackupSelectionScreen extends Screen {
     }
 
     public void updateButtonStatus() {
-        BackupEntry selected = (BackupEntry) list.m_93511_();
+        BackupEntry selected = list.m_93511_();
         // Header rows carry no file, so selecting one enables no action.
         boolean hasSelection = selected != null && !(selected instanceof HeaderEntry); 
         this.restoreButton.f_93623_ = hasSelection && !isRestoring;
@@ -677,10 +677,10 @@ public class BackupSelectionScreen extends Screen {
             // Thresholds use binary units. Files under 1 MB show whole KB rounded down, so 1500
             // bytes shows as "1 KB".
             if (bytes >= 1024L * 1024L * 1024L) {
-                double sizeGB = (double) bytes / (1024.0 * 1024.0 * 1024.0);
+                double sizeGB = bytes / (1024.0 * 1024.0 * 1024.0);
                 return String.format("%.2f GB", sizeGB);
             } else if (bytes >= 1024L * 1024L) {
-                double sizeMB = (double) bytes / (1024.0 * 1024.0);
+                double sizeMB = bytes / (1024.0 * 1024.0);
                 return String.format("%.1f MB", sizeMB);
             } else {
                 long sizeKB = bytes / 1024L;
