@@ -88,8 +88,6 @@ public class BkupsMod {
         CHANNEL.messageBuilder(Boolean.class, NetworkDirection.PLAY_TO_CLIENT).encoder((admin, buf) -> buf.writeBoolean(admin))
             .decoder(FriendlyByteBuf::readBoolean).consumerMainThread((admin, ctx) -> BkupsModClient.handleAdminSync(admin)).add();
     }
-    
-    private void onRegisterPayloads_unused() {}
 
     /**
      * All counters and flags are per server session. They are reset here because this mod instance

@@ -420,7 +420,7 @@ public class BackupDetailScreen extends Screen {
     }
 
     private void confirmDelete() {
-        boolean trashEnabled = com.bk.bkups.BkupsMod.config != null && com.bk.bkups.BkupsMod.config.trashEnabled;
+        boolean trashEnabled = BkupsMod.config != null && BkupsMod.config.trashEnabled;
         // A file already in a folder named "trash" is always deleted for good, never moved again.
         boolean isInTrash = backupFile.getParentFile().getName().equals("trash");
         Component msg = trashEnabled && !isInTrash

@@ -249,13 +249,6 @@ public class BackupSelectionScreen extends Screen {
         textureCache.clear();
         iconCache.clear();
         cleanNameCache.clear();
-        
-        // Comprobamos si el padre es una de las pantallas de backups
-        boolean isNestedBackupScreen = parent instanceof BackupSelectionScreen || 
-                                       parent instanceof BackupDetailScreen || 
-                                       parent instanceof ConfigScreen || 
-                                       parent instanceof WorldSwitcherScreen ||
-                                       parent instanceof EditWorldScreen;
 
         // After a restore from the title flow, the screen goes to a new world list so the restored
         // world appears there. Otherwise it goes back to the parent.

@@ -50,7 +50,7 @@ public class ConfigScreen extends Screen {
     private EditBox exitMinBox, trashLimitBox;
     private EditBox pathBox, adminInputBox;
 
-    private java.util.List<String> snap_admins = null;
+    private List<String> snap_admins = null;
 
     public ConfigScreen(Screen parent) { this(parent, false); }
     public ConfigScreen(Screen parent, boolean fromInGame) {
@@ -227,10 +227,9 @@ public class ConfigScreen extends Screen {
         // admin names as they were when this layout was built.
         List<String> adminsCopy = new ArrayList<>(c.admins);
         for (String adminName : adminsCopy) {
-            final String name = adminName;
             addScrollRow(ny, y -> this.m_142416_(Button.m_253074_(
-                    Component.m_237113_("× " + name).m_130938_(s -> s.m_178520_(0xFF5555)),
-                    b -> { syncEditBoxes(); c.admins.remove(name); this.m_232761_(); })
+                    Component.m_237113_("× " + adminName).m_130938_(s -> s.m_178520_(0xFF5555)),
+                    b -> { syncEditBoxes(); c.admins.remove(adminName); this.m_232761_(); })
                 .m_252987_(ctrlX, y, CTRL_W, 20).m_253136_()));
             ny += ROW_H + ROW_GAP;
         }
@@ -274,7 +273,7 @@ public class ConfigScreen extends Screen {
     }
 
     /** Adds a scroll-aware EditBox the same width as all other scroll rows (CTRL_W). */
-    private void addScrollEditRow(int naturalY, String value, String hint, java.util.function.Consumer<EditBox> ref) {
+    private void addScrollEditRow(int naturalY, String value, String hint, Consumer<EditBox> ref) {
         int screenY = startY + naturalY - scrollOffset;
         if (screenY >= startY && screenY + 20 <= contentBottom) {
             EditBox box = new EditBox(f_96547_, ctrlX, screenY, CTRL_W, 20, Component.m_237119_());
@@ -411,7 +410,7 @@ public class ConfigScreen extends Screen {
         snap_exitEnabled=c.exitEnabled; snap_minExitMinutes=c.minExitMinutes;
         snap_trashEnabled=c.trashEnabled; snap_trashLimit=c.trashLimit;
         snap_trashType=c.trashType; snap_compression=c.compression; snap_backupPath=c.backupPath;
-        snap_admins = new java.util.ArrayList<>(c.admins);
+        snap_admins = new ArrayList<>(c.admins);
     }
 
     private void restoreSnapshot() {

@@ -230,14 +230,13 @@ class WorldList extends ObjectSelectionList<WorldEntry> {
                             .toAbsolutePath().normalize();
                 } catch (Exception ignored) {}
             }
-            final Path finalCurrentPath = currentWorldPath;
 
             List<WorldEntry> worlds = new ArrayList<>();
             for (File folder : folders) {
                 // Folders without level.dat are not worlds and are skipped.
                 if (!new File(folder, "level.dat").exists()) continue;
-                if (finalCurrentPath != null &&
-                        folder.toPath().toAbsolutePath().normalize().equals(finalCurrentPath)) continue;
+                if (currentWorldPath != null &&
+                        folder.toPath().toAbsolutePath().normalize().equals(currentWorldPath)) continue;
                 if (WorldSwitcherScreen.this.worldFilter != null &&
                         !WorldSwitcherScreen.this.worldFilter.test(folder)) continue;
 
