@@ -269,13 +269,13 @@ public class ConfigScreen extends Screen {
         // leaves that config value alone. For example, with scrollOffset 30 a row at naturalY 22
         // lands at startY - 8 and is skipped.
         int screenY = startY + naturalY - scrollOffset;
-        if (screenY >= startY && screenY + 20 <= contentBottom) builder.build(screenY);
+        if (screenY >= startY && screenY + ROW_H <= contentBottom) builder.build(screenY);
     }
 
     /** Adds a scroll-aware EditBox the same width as all other scroll rows (CTRL_W). */
     private void addScrollEditRow(int naturalY, String value, String hint, Consumer<EditBox> ref) {
         int screenY = startY + naturalY - scrollOffset;
-        if (screenY >= startY && screenY + 20 <= contentBottom) {
+        if (screenY >= startY && screenY + ROW_H <= contentBottom) {
             EditBox box = new EditBox(f_96547_, ctrlX, screenY, CTRL_W, 20, Component.m_237119_());
             box.m_94199_(12);
             box.m_94144_(value);
@@ -516,7 +516,7 @@ public class ConfigScreen extends Screen {
         int screenY = startY + naturalY - scrollOffset;
         // Labels may be partly visible, unlike widgets. The scissor set in m_88315_ clips the part
         // outside the window.
-        if (screenY + 20 > startY && screenY < contentBottom) drawLbl(g, x, screenY, key);
+        if (screenY + ROW_H > startY && screenY < contentBottom) drawLbl(g, x, screenY, key);
     }
 
     private void drawScrollDiv(GuiGraphics g, int naturalY) {
