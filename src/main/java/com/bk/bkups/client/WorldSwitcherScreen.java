@@ -121,7 +121,7 @@ public class WorldSwitcherScreen extends Screen {
         if (this.deleteBtn != null) this.deleteBtn.f_93623_ = has;
         if (this.editBtn != null) this.editBtn.f_93623_ = has;
     }
-void enterWorld(WorldEntry entry) {
+    void enterWorld(WorldEntry entry) {
         String levelId = entry.folder.getName();
         // Textures are freed before leaving because this screen is not returned to once a world
         // loads.
@@ -153,7 +153,7 @@ void enterWorld(WorldEntry entry) {
                 },
                 Component.m_237115_("text.bkups.world_switcher.confirm_delete"),
                 Component.m_237110_("text.bkups.world_switcher.confirm_delete_desc", entry.displayName),
-            CommonComponents.f_130657_,
+                CommonComponents.f_130657_,
                 CommonComponents.f_130658_
         ));
     }
@@ -209,7 +209,7 @@ void enterWorld(WorldEntry entry) {
         g.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, 10, 0xFFFFFF);
         super.m_88315_(g, mouseX, mouseY, partialTick);
     }
-class WorldList extends ObjectSelectionList<WorldEntry> {
+    class WorldList extends ObjectSelectionList<WorldEntry> {
         WorldList(Minecraft mc) {
             super(mc, WorldSwitcherScreen.this.f_96543_, WorldSwitcherScreen.this.f_96544_ - 105, 55, 36);
         }
@@ -259,7 +259,7 @@ class WorldList extends ObjectSelectionList<WorldEntry> {
         @Override protected int m_5756_() { return f_93618_ / 2 + 160; }
         @Override public int m_5759_() { return 300; }
     }
-class WorldEntry extends ObjectSelectionList.Entry<WorldEntry> {
+    class WorldEntry extends ObjectSelectionList.Entry<WorldEntry> {
         final File folder;
         String displayName;
         long lastPlayed;

@@ -37,16 +37,16 @@ public abstract class EditWorldScreenMixin extends Screen {
 
                 if (btn.m_6035_().m_214077_() instanceof TranslatableContents tc) {
 
-                            if (tc.m_237508_().equals("selectWorld.edit.backupFolder")) {
+                    if (tc.m_237508_().equals("selectWorld.edit.backupFolder")) {
                         // The original button is only hidden, not removed, so the screen's own
                         // references to it stay valid.
                         btn.f_93624_ = false;
 
                         Button customBtn = Button.m_253074_(
                                 btn.m_6035_(),
-                                                (button) -> {
+                                (button) -> {
                                     // direct to the same path as the mod
-                                                    File rootGameDir = this.f_96541_.f_91069_;
+                                    File rootGameDir = this.f_96541_.f_91069_;
                                     // A null config falls back to "bkups", the same default path
                                     // the mod resolves elsewhere.
                                     String configPath = BkupsMod.config != null ? BkupsMod.config.backupPath : "bkups";
@@ -65,7 +65,7 @@ public abstract class EditWorldScreenMixin extends Screen {
                         // Stop after the first match; adding a widget while iterating the child
                         // list could otherwise disturb the loop.
                         break;
-                            }
+                    }
                 }
             }
         }
