@@ -676,15 +676,7 @@ public class BkupsMod {
         }
         // Files already under trash/ are deleted outright instead of being moved onto themselves.
         if (config.trashEnabled && !clean.startsWith("trash/")) {
-            File trashRoot = getTrashFolder(source.m_81377_());
-            File dest = new File(trashRoot, file.getName());
-            // A trash entry with the same name is replaced, so only the latest copy of a name is
-            // kept.
-            if (dest.exists()) dest.delete(); 
-            if (file.renameTo(dest)) {
-                // The trash time is kept as the modification time, which the hours limit counts
-                // from.
-                dest.setLastModified(System.currentTimeMillis());
+            if (moveToTrash(file, getTrashFolder(source.m_81377_()))) {
                 source.m_288197_(() -> getPrefix().m_7220_(Component.m_237110_("text.bkups.trash.moved", file.getName())), false);
                 // Trash is trimmed first, then storage. Storage pruning can move further files
                 // into trash and trims it again.
@@ -770,6 +762,18 @@ public class BkupsMod {
         }
         File root = getBackupsFolder(server);
         return inside(root, new File(root, path));
+    }
+
+    /**
+     * A trash entry with the same name is replaced, so only the latest copy of a name is kept. The
+     * trash time is kept as the modification time, which the hours limit counts from.
+     */
+    public static boolean moveToTrash(File file, File trashDir) {
+        File dest = new File(trashDir, file.getName());
+        if (dest.exists()) dest.delete();
+        if (!file.renameTo(dest)) return false;
+        dest.setLastModified(System.currentTimeMillis());
+        return true;
     }
 
     /** The file, or null when its path leads out of the folder. */
@@ -884,19 +888,12 @@ public class BkupsMod {
                     while (currentSize > limitBytes && !all.isEmpty()) {
                         File oldest = all.remove(0);
                         long size = oldest.length();
-                        if (config.trashEnabled) {
-                            File trashRoot = getTrashFolder(server);
-                            File dest = new File(trashRoot, oldest.getName());
-                            // A trash entry with the same name is replaced by the newer one.
-                            if (dest.exists()) dest.delete();
-                            if (oldest.renameTo(dest)) {
-                                dest.setLastModified(System.currentTimeMillis());
-                                // Size is subtracted only after a successful move or delete. If
-                                // both fail, the file is still removed from the list and the loop
-                                // carries on to the next oldest.
-                                currentSize -= size;
-                                continue;
-                            }
+                        // Size is subtracted only after a successful move or delete. If both
+                        // fail, the file is still removed from the list and the loop carries on
+                        // to the next oldest.
+                        if (config.trashEnabled && moveToTrash(oldest, getTrashFolder(server))) {
+                            currentSize -= size;
+                            continue;
                         }
                         if (oldest.delete()) currentSize -= size;
                     }
@@ -906,15 +903,7 @@ public class BkupsMod {
                     // folders combined.
                     while (all.size() > limitCount) {
                         File oldest = all.remove(0);
-                        if (config.trashEnabled) {
-                            File trashRoot = getTrashFolder(server);
-                            File dest = new File(trashRoot, oldest.getName());
-                            if (dest.exists()) dest.delete();
-                            if (oldest.renameTo(dest)) {
-                                dest.setLastModified(System.currentTimeMillis());
-                                continue;
-                            }
-                        }
+                        if (config.trashEnabled && moveToTrash(oldest, getTrashFolder(server))) continue;
                         oldest.delete();
                     }
                 }

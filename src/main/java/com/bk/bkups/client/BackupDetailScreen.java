@@ -434,10 +434,8 @@ public class BackupDetailScreen extends Screen {
                             // The trash folder is under the backup root, for legacy backups too.
                             File trashDir = new File(BkupsMod.resolvePath(this.f_96541_.f_91069_, BkupsMod.config.backupPath), "trash");
                             if (!trashDir.exists()) trashDir.mkdirs();
-                            File dest = new File(trashDir, backupFile.getName());
                             // An older trashed file with the same name is replaced.
-                            if (dest.exists()) dest.delete();
-                            if (backupFile.renameTo(dest)) dest.setLastModified(System.currentTimeMillis());
+                            BkupsMod.moveToTrash(backupFile, trashDir);
                         } else {
                             backupFile.delete();
                         }

@@ -375,12 +375,9 @@ public class BackupSelectionScreen extends Screen {
                     // included.
                     File trashDir = new File(BkupsMod.resolvePath(f_96541_.f_91069_, BkupsMod.config.backupPath), "trash");
                     if (!trashDir.exists()) trashDir.mkdirs();
-                    File dest = new File(trashDir, entry.file.getName());
                     // Any file already in the trash with the same name is removed first, so the
                     // rename is not blocked by it.
-                    if (dest.exists()) dest.delete();
-                    if (entry.file.renameTo(dest)) {
-                        dest.setLastModified(System.currentTimeMillis());
+                    if (BkupsMod.moveToTrash(entry.file, trashDir)) {
                         list.reloadBackups(searchBox.m_94155_(), filterMode, showingTrash, isTreeView); 
                         updateStorageText();
                     }
